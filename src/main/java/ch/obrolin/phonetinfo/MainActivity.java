@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
          */
         long rateDiffTimeFromToday;
         try {
-            String packageName = "com.example.phonetinfo.free";
+            String packageName = getPackageName();
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
             // Milliseconds since first install. If the package lookup throws, the catch sets the
             // value equal to the threshold, so the day condition passes.

@@ -430,16 +430,15 @@ public class Tab_Network extends Fragment {
                                 String simCountry = subList.get(i).getCountryIso().toUpperCase();
                                 int dataRoaming = subList.get(i).getDataRoaming();
                                 String SnetRoaming = getRoamingStatus(dataRoaming);
-                                // Roaming and SIM state are queried by the position in the list,
-                                // i, not by the SIM slot or subscription ID. Row labels use i + 1
-                                // in the same way.
-                                boolean NnetIsRoaming = sm.isNetworkRoaming(i);
+                                // Roaming is queried by the subscription ID and the SIM state by
+                                // the SIM slot. Row labels use the list position i + 1.
+                                boolean NnetIsRoaming = sm.isNetworkRoaming(subList.get(i).getSubscriptionId());
                                 String SnetIdent = subList.get(i).getIccId();
                                 String SnetStatus;
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     // getSimState(int) with a slot argument exists only from API
                                     // 26. Older versions show the not-available text instead.
-                                    SnetStatus = getSimStatus(mTelephonyManager.getSimState(i));
+                                    SnetStatus = getSimStatus(mTelephonyManager.getSimState(simSlot));
                                 } else {
                                     SnetStatus = getResources().getString(R.string.textNotAvailable);
                                 }
