@@ -22,11 +22,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.CellInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,8 +97,10 @@ public class TabsTest {
         assertEquals("Li-ion", rows.get("Technology"));
 
         app.sendBroadcast(battery(100, BatteryManager.BATTERY_STATUS_FULL, 0, 4350, 280));
-        rows = TestSupport.showTab(activity, 1);
-        assertEquals(7, rows.size());
+        ListView list = TestSupport.loadedList(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, list.getAdapter().getCount());
+        rows = TestSupport.rows(list);
         assertEquals("100 %", rows.get("Battery level"));
         assertEquals("Full", rows.get("Battery status"));
         assertEquals("None", rows.get("Power source"));
@@ -178,10 +182,9 @@ public class TabsTest {
         assertEquals("10.0.0.1", rows.get("Gateway"));
         assertEquals("10.0.0.1/not available", rows.get("DNS servers"));
 
-        int count = TestSupport.rows(TestSupport.loadedList(activity, 3)).size();
+        int count = TestSupport.loadedList(activity, 3).getAdapter().getCount();
         app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        Thread.sleep(200);
-        assertEquals(count, TestSupport.rows(TestSupport.loadedList(activity, 3)).size());
+        assertEquals(count, TestSupport.loadedList(activity, 3).getAdapter().getCount());
     }
 
     @Test
@@ -221,8 +224,9 @@ public class TabsTest {
 
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] { 1f, -2f, 9.81f }).build());
-        rows = TestSupport.rows(TestSupport.loadedList(activity, 5));
-        assertEquals(3, rows.size());
+        ListView list = TestSupport.loadedList(activity, 5);
+        assertEquals(3, list.getAdapter().getCount());
+        rows = TestSupport.rows(list);
         assertEquals("x:+1.00 y:-2.00 z:+9.81 m/s²", rows.get("#1 - Current acceleration"));
     }
 
