@@ -168,18 +168,21 @@ public class Tab_General extends Fragment {
                         (SystemClock.elapsedRealtime() / 1000 / 60 % 60),
                         getResources().getString(R.string.textMinutesShort));
                 result.add(new CustomDataStructure(title, content));
-                // The public fields of Build.VERSION_CODES are indexed directly by the running SDK
-                // level to get a name for it. This relies on the order of the array returned by
-                // getFields(); any exception here falls to the outer catch and ends the first
-                // block.
+                // The name of the running SDK level is that of the public int field of
+                // Build.VERSION_CODES whose value equals it; any exception here falls to the outer
+                // catch and ends the first block.
                 Field[] REL_FILEDS = Build.VERSION_CODES.class.getFields();
+                String relName = null;
+                for (Field field : REL_FILEDS)
+                    if (relName == null && field.getType() == int.class
+                            && field.getInt(null) == Build.VERSION.SDK_INT) relName = field.getName();
                 title = String.format(Locale.getDefault(),"%1$s / %2$s",
                         getResources().getString(R.string.itemGeneral_SdkCurr),
                         getResources().getString(R.string.itemGeneral_Release));
                 // Produces the form "level (field name)/release", with the SDK level printed
                 // through %s.
                 content = String.format(Locale.getDefault(), "%1$s (%2$s)/%3$s",
-                        Build.VERSION.SDK_INT, REL_FILEDS[Build.VERSION.SDK_INT].getName(), Build.VERSION.RELEASE);
+                        Build.VERSION.SDK_INT, relName, Build.VERSION.RELEASE);
                 result.add(new CustomDataStructure(title, content));
                 title = getResources().getString(R.string.itemGeneral_Incremental);
                 content = Build.VERSION.INCREMENTAL;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.Collections;
 import java.util.List;
@@ -76,6 +79,7 @@ public class TabsTest {
         assertEquals("Maker", rows.get("Manufacturer"));
         assertEquals("M-1", rows.get("Model"));
         assertEquals("Aug 5, 2024", rows.get("Security patch"));
+        assertEquals("35 (VANILLA_ICE_CREAM)/15", rows.get("SDK level / Release"));
         // a missing property falls back to the given default, which FormatStandardDate keeps
         assertEquals("encrypted/not available", rows.get("Encryption state/type"));
         assertEquals("not available", rows.get("RF calibration date"));
@@ -287,9 +291,22 @@ public class TabsTest {
     }
 
     @Test
-    public void secretCodesShowNotAvailableWithoutReadableManifests() throws Exception {
+    public void secretCodesListTheCodesInInstalledManifests() throws Exception {
         Map<String, String> rows = TestSupport.showTab(TestSupport.startGranted().get(), 10);
-
         assertEquals(Collections.singletonMap("Secret codes", "not available"), rows);
+
+        // a package whose manifest (src/test/secretcodes, made into an APK by scripts/aapt.sh)
+        // holds the codes 4636 and 225, and a data tag with an empty host between them
+        PackageInfo codes = new PackageInfo();
+        codes.packageName = "test.secretcodes";
+        codes.applicationInfo = new ApplicationInfo();
+        codes.applicationInfo.packageName = codes.packageName;
+        codes.applicationInfo.sourceDir = new File("target/secretcodes.apk").getAbsolutePath();
+        codes.applicationInfo.publicSourceDir = codes.applicationInfo.sourceDir;
+        shadowOf(app.getPackageManager()).installPackage(codes);
+
+        rows = TestSupport.showTab(TestSupport.startGranted().get(), 10);
+        assertEquals(List.of("#1 - *#*#4636#*#*", "#2 - *#*#225#*#*"), List.copyOf(rows.keySet()));
+        assertEquals("test.secretcodes", rows.get("#1 - *#*#4636#*#*"));
     }
 }
