@@ -196,52 +196,48 @@ public class Tab_Camera extends Fragment {
                         StringBuilder sizes = new StringBuilder();
 
                         // Image Resolutions
-                        if (map.getOutputSizes(ImageFormat.JPEG) != null) {
+                        if ((map.getOutputSizes(ImageFormat.JPEG) != null) && (map.getOutputSizes(ImageFormat.JPEG).length != 0)) {
                             for (Size getSize : map.getOutputSizes(ImageFormat.JPEG)) {
                                 // Each size becomes "WxH; ", for example 4032 and 3024 give
                                 // "4032x3024; ".
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
                             }
                             // JPEG sizes are appended with a trailing "; " on each entry, so the
-                            // last two characters are cut off. An empty size array would leave the
-                            // builder empty, and substring(0, -2) would throw, which the outer
-                            // catch turns into a single exception row.
+                            // last two characters are cut off. An empty size array adds no row, as
+                            // substring(0, -2) of the empty builder would throw.
                             String usedSizes = sizes.substring(0, sizes.length() - 2);  // remove last two chars (; )
                             listItems.add(new CustomDataStructure(cameraName + " - " + getResources().getString(R.string.itemCamera_PictureResolution), usedSizes));
                         }
 
                         // Video Resolutions
                         sizes.setLength(0);  // reset
-                        if (map.getOutputSizes(MediaRecorder.class) != null) {
+                        if ((map.getOutputSizes(MediaRecorder.class) != null) && (map.getOutputSizes(MediaRecorder.class).length != 0)) {
                             for (Size getSize : map.getOutputSizes(MediaRecorder.class)) {
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
                             }
-                            // Same trailing "; " trim as for the JPEG sizes. An empty
-                            // MediaRecorder size array would make the substring throw.
+                            // Same trailing "; " trim as for the JPEG sizes.
                             String usedSizes = sizes.substring(0, sizes.length() - 2);  // remove last two chars (; )
                             listItems.add(new CustomDataStructure(cameraName + " - " + getResources().getString(R.string.itemCamera_VideoResolution), usedSizes));
                         }
 
                         // Preview Resolutions
                         sizes.setLength(0);  // reset
-                        if (map.getOutputSizes(SurfaceTexture.class) != null) {
+                        if ((map.getOutputSizes(SurfaceTexture.class) != null) && (map.getOutputSizes(SurfaceTexture.class).length != 0)) {
                             for (Size getSize : map.getOutputSizes(SurfaceTexture.class)) {
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
                             }
-                            // Same trailing "; " trim. An empty SurfaceTexture size array would
-                            // throw here.
+                            // Same trailing "; " trim.
                             String usedSizes = sizes.substring(0, sizes.length() - 2);  // remove last two chars (; )
                             listItems.add(new CustomDataStructure(cameraName + " - " + getResources().getString(R.string.itemCamera_PrevResolution), usedSizes));
                         }
 
                         // RAW Resolutions
                         sizes.setLength(0);  // reset
-                        if (map.getOutputSizes(ImageFormat.RAW_SENSOR) != null) {
+                        if ((map.getOutputSizes(ImageFormat.RAW_SENSOR) != null) && (map.getOutputSizes(ImageFormat.RAW_SENSOR).length != 0)) {
                             for (Size getSize : map.getOutputSizes(ImageFormat.RAW_SENSOR)) {
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
                             }
-                            // Same trailing "; " trim. An empty RAW_SENSOR size array would throw
-                            // here.
+                            // Same trailing "; " trim.
                             String usedSizes = sizes.substring(0, sizes.length() - 2);  // remove last two chars (; )
                             listItems.add(new CustomDataStructure(cameraName + " - " + getResources().getString(R.string.itemCamera_RawResolution), usedSizes));
                         }

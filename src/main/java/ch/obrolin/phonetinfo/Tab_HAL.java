@@ -29,6 +29,8 @@ import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -216,20 +218,26 @@ public class Tab_HAL extends Fragment {
      ** ********************************************************************************************* **
      ** ********************************************************************************************* */
 
-    private class backgroundUpdateList extends AsyncTask<Void, Integer, Void> {
+    private class backgroundUpdateList extends AsyncTask<Void, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected String doInBackground(Void... voids) {
+            // Only the frequencies are read here; the rows are changed in onPostExecute, on the UI
+            // thread that the list view and the load task use them from.
+            return readCpuFreqNow();
+        }
+
+        @Override
+        protected void onPostExecute(String cpuFreqNow) {
 
             try {
                 // Reads the row count once; the rows are replaced in place, never added or
                 // removed, so the count stays valid for the loop.
                 final int adapterCount = adapter.getCount();
-                final String cpuFreqNow = readCpuFreqNow();
                 // If every core read failed, readCpuFreqNow returns "/", and splitting it gives an
                 // empty array, so no core row is updated.
                 final String[] cpuFreqsAll = cpuFreqNow.split("/");
@@ -252,15 +260,10 @@ public class Tab_HAL extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Log.d(TAG, "Exception in backgroundUpdateList (doInBackground). Tab_HAL.java: " + e.toString());
+                Log.d(TAG, "Exception in backgroundUpdateList (onPostExecute). Tab_HAL.java: " + e.toString());
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
             adapter.notifyDataSetChanged();
-            super.onPostExecute(aVoid);
+            super.onPostExecute(cpuFreqNow);
         }
 
         @Override
@@ -292,6 +295,13 @@ public class Tab_HAL extends Fragment {
 
             mSpinner.setVisibility(View.GONE);
             super.onPostExecute(util);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Stopped during the load, so onPostExecute does not run and hides no spinner
+            mSpinner.setVisibility(View.GONE);
+            super.onCancelled();
         }
 
         @Override
@@ -479,9 +489,18 @@ public class Tab_HAL extends Fragment {
             }
         }
         File dir = new File("/sys/devices/system/cpu/");// Get directory containing CPU info
-        // The listing order comes from File.listFiles and is not sorted, so the core numbering
-        // follows that order.
-        return dir.listFiles(new CpuFilter());
+        // File.listFiles has no set order, so the cores are sorted by number (cpu2 before cpu10):
+        // the core rows and frequencies follow that order.
+        File[] cpus = dir.listFiles(new CpuFilter());
+        if (cpus != null) {
+            Arrays.sort(cpus, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Integer.compare(Integer.parseInt(a.getName().substring(3)), Integer.parseInt(b.getName().substring(3)));
+                }
+            });
+        }
+        return cpus;
     }
 
     private void sendData(final String mailText, final String fileName, final String fileExtension) {

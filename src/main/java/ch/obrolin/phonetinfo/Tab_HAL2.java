@@ -126,11 +126,13 @@ public class Tab_HAL2 extends Fragment {
     public void onStop() {
         try {
             // The thermal status listener exists only on API 29 (Q) and later, so removal is
-            // guarded the same way as registration.
+            // guarded the same way as registration. Removing a listener that is not added throws,
+            // so it is removed only once it is set, and is then dropped.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 // remove power manager listener
-                if (mPowerManager != null) {
+                if ((mPowerManager != null) && (mThermalStatusListener != null)) {
                     mPowerManager.removeThermalStatusListener(mThermalStatusListener);
+                    mThermalStatusListener = null;
                 }
             }
             // Removing the pending runnable keeps a later onStart from adding a second periodic
@@ -486,6 +488,18 @@ public class Tab_HAL2 extends Fragment {
             mSpinner.setVisibility(View.GONE);
 
             super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Stopped during the load, so onPostExecute does not run: a listener that the load
+            // added after onStop is removed here, and the spinner is hidden.
+            if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) && (mPowerManager != null) && (mThermalStatusListener != null)) {
+                mPowerManager.removeThermalStatusListener(mThermalStatusListener);
+                mThermalStatusListener = null;
+            }
+            mSpinner.setVisibility(View.GONE);
+            super.onCancelled();
         }
 
         @Override

@@ -401,6 +401,8 @@ public class Tab_Network extends Fragment {
                     listItemStruct = new CustomDataStructure(title, content);
                     genericInfoList.add(listItemStruct);
                 } else {
+                    // Get telephony manager: the first load can run before onStart has set it
+                    mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     SubscriptionManager sm;
                     try {
                         sm = (SubscriptionManager) mContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
@@ -575,12 +577,12 @@ public class Tab_Network extends Fragment {
                         }
                     } catch (SecurityException e) {
                         title = getResources().getString(R.string.itemNetwork_TypeCombFull);
-                        // This fallback uses mTelephonyDisplayInfo without a null check. If it is
-                        // null here, a NullPointerException reaches the outer catch, which adds
-                        // the "Network Status Exception I" entry.
+                        // Without display info yet, its two types show as not available, as in
+                        // the null branch above.
                         content = getPhoneTypeString(mTelephonyManager.getPhoneType()) + "/" +
+                                ((mTelephonyDisplayInfo == null) ? getResources().getString(R.string.textNotAvailableShort) + " - " + getResources().getString(R.string.textNotAvailableShort) :
                                 getNetworkTypeString(mTelephonyDisplayInfo.getNetworkType()) + " - " +
-                                getOverrideNetworkTypeString(mTelephonyDisplayInfo.getOverrideNetworkType()) + "/" +
+                                getOverrideNetworkTypeString(mTelephonyDisplayInfo.getOverrideNetworkType())) + "/" +
                                 getResources().getString(R.string.textNotAvailableAccess);
                         listItemStruct = new CustomDataStructure(title, content);
                         genericInfoList.add(listItemStruct);
@@ -753,7 +755,7 @@ public class Tab_Network extends Fragment {
                                     } else {
                                         signalPower = Helpers.FormatWatt(Math.pow(10,(double) signalStrength.getDbm()/10)/1000);
                                     }
-                                    content = String.format(Locale.getDefault(),"%1$s (%2$s/%3$s)/%4$s)",
+                                    content = String.format(Locale.getDefault(),"%1$s (%2$s/%3$s)/%4$s",
                                             checkValidity(signalStrength.getDbm(), getResources().getString(R.string.textDbm),
                                                     getResources().getString(R.string.textNotAvailableShort)),
                                             signalPower,
@@ -1234,10 +1236,11 @@ public class Tab_Network extends Fragment {
                                                 title = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s", getResources().getString(R.string.itemNetwork_Rssi), getResources().getString(R.string.itemNetwork_AsuLevel), getResources().getString(R.string.itemNetwork_GsmBitError));
                                                 // The GSM signal strength in ASU is mapped to dBm as
                                                 // ASU * 2 - 113. For example, ASU 20 gives 20 * 2 -
-                                                // 113 = -73 dBm. The raw ASU value is also shown in
-                                                // its own field.
+                                                // 113 = -73 dBm. ASU 99 (unknown) is not mapped and
+                                                // shows as not available. The raw ASU value is also
+                                                // shown in its own field.
                                                 content = String.format(Locale.getDefault(), "%1$s (%2$s)/%3$s/%4$s",
-                                                        checkValidity(signalStrength.getGsmSignalStrength() * 2 - 113, getResources().getString(R.string.textDbm), getResources().getString(R.string.textNotAvailableShort)),
+                                                        checkValidity((signalStrength.getGsmSignalStrength() == 99) ? 99 : signalStrength.getGsmSignalStrength() * 2 - 113, getResources().getString(R.string.textDbm), getResources().getString(R.string.textNotAvailableShort)),
                                                         getCellSignalStrengthStatus(signalStrength.getLevel()),
                                                         checkValidity((long) signalStrength.getGsmSignalStrength(), null, getResources().getString(R.string.textNotAvailableShort)),
                                                         checkValidity((long) signalStrength.getGsmBitErrorRate(), null, getResources().getString(R.string.textNotAvailableShort)));

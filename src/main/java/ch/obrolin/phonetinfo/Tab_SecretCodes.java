@@ -156,6 +156,7 @@ public class Tab_SecretCodes extends Fragment {
                 int componentLabel = 0;
                 int appLabel = 0;
                 List<String> parentTag = new ArrayList<>();
+                XmlResourceParser parser = null;
                 // A failure for one package, such as a manifest that cannot be opened or parsed,
                 // is logged and skipped so the remaining packages are still scanned.
                 try {
@@ -163,7 +164,7 @@ public class Tab_SecretCodes extends Fragment {
                     // compiled AndroidManifest.xml is read from.
                     Context packageContext = mContext.createPackageContext(packageInfo.packageName, 0);
                     AssetManager assets = packageContext.getAssets();
-                    XmlResourceParser parser = assets.openXmlResourceParser(ANDROID_MANIFEST);
+                    parser = assets.openXmlResourceParser(ANDROID_MANIFEST);
 
                     int eventType;
                     String tagName;
@@ -204,9 +205,10 @@ public class Tab_SecretCodes extends Fragment {
                                     // without a scheme attribute.
                                     if (ATTR_VAL_ANDROID_SECRET_CODE.equals(secretCodeAvailable)) {
                                         String secretCodeNumber = parser.getAttributeValue(NAMESPACE, ATTR_VAL_HOST);
-                                        // The host attribute carries the digits of the code. An
-                                        // empty host is skipped and does not advance the counter.
-                                        if (!secretCodeNumber.isEmpty()) {
+                                        // The host attribute carries the digits of the code. A
+                                        // missing or empty host is skipped and does not advance
+                                        // the counter.
+                                        if ((secretCodeNumber != null) && !secretCodeNumber.isEmpty()) {
                                             String title;
                                             String content;
                                             String text;
@@ -237,6 +239,9 @@ public class Tab_SecretCodes extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "Exception in XML Resource Parser. Tab_SecretCodes.java: " + e.toString());
+                } finally {
+                    // The parser holds the manifest's asset until it is closed
+                    if (parser != null) parser.close();
                 }
             }
 

@@ -133,8 +133,12 @@ public class Tab_Sensors extends Fragment implements SensorEventListener {
     public void onStop() {
 
         // mSensorManager is only assigned inside the background task. If the fragment stops before
-        // the task has run, this call throws, and the exception is only logged.
+        // the task has run, this call throws, and the exception is only logged. The task is
+        // cancelled first, so that a load still running removes the listeners it registers.
         try {
+            if (mBackgroundLoadListTask != null) {
+                mBackgroundLoadListTask.cancel(false);
+            }
             // Unregister the listener
             mSensorManager.unregisterListener(this);
         }
@@ -766,6 +770,10 @@ public class Tab_Sensors extends Fragment implements SensorEventListener {
 
                 if (HumidityDef != null) mSensorManager.registerListener(Tab_Sensors.this, HumidityDef, mSensorDelayCustom);
                 if (TemperatDef != null) mSensorManager.registerListener(Tab_Sensors.this, TemperatDef, mSensorDelayCustom);
+
+                // A load that onStop cancelled before this check removes its own listeners again;
+                // one cancelled after it had registered them before onStop unregisters.
+                if (isCancelled()) mSensorManager.unregisterListener(Tab_Sensors.this);
             }
 
             // The list is built after registration, so the first events can arrive before the rows

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -37,6 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
@@ -45,6 +51,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -52,6 +60,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -221,7 +231,8 @@ public class TabsTest {
         Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).setName("Accel").build();
         SensorManager sensors = app.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(accelerometer);
-        MainActivity activity = TestSupport.startGranted().get();
+        ActivityController<MainActivity> controller = TestSupport.startGranted();
+        MainActivity activity = controller.get();
 
         Map<String, String> rows = TestSupport.showTab(activity, 5);
         assertEquals("No data yet", rows.get("#1 - Current acceleration"));
@@ -232,6 +243,21 @@ public class TabsTest {
         assertEquals(3, list.getAdapter().getCount());
         rows = TestSupport.rows(list);
         assertEquals("x:+1.00 y:-2.00 z:+9.81 m/s²", rows.get("#1 - Current acceleration"));
+
+        // left, shown again and left before that start's load has run: the load leaves no
+        // listener behind, and the next start registers again
+        SensorEventListener tab = (SensorEventListener) activity.getSupportFragmentManager().findFragmentByTag("f5");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        controller.pause().stop();
+        controller.restart().stop();
+        while (!loads.isEmpty()) loads.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(sensors).hasListener(tab));
+        controller.restart().resume();
+        while (!loads.isEmpty()) loads.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(sensors).hasListener(tab, accelerometer));
     }
 
     @Test
@@ -282,12 +308,34 @@ public class TabsTest {
     }
 
     @Test
+    @Config(shadows = ShadowPowerManagerRemovingAddedListenersOnly.class)
     public void thermalShowsTheThermalStatus() throws Exception {
         shadowOf(app.getSystemService(PowerManager.class)).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_SEVERE);
+        ActivityController<MainActivity> controller = TestSupport.startGranted();
 
-        Map<String, String> rows = TestSupport.showTab(TestSupport.startGranted().get(), 9);
+        Map<String, String> rows = TestSupport.showTab(controller.get(), 9);
 
         assertEquals("Severe", rows.get("Thermal status"));
+
+        // left, shown again and left again: no refresh runs while it is left
+        controller.pause().stop();
+        controller.restart().resume();
+        controller.pause().stop();
+        List<Runnable> refreshes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(refreshes::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(0, refreshes.size());
+    }
+
+    /** As the framework's PowerManager, refuses to remove a thermal listener that is not added */
+    @Implements(PowerManager.class)
+    public static class ShadowPowerManagerRemovingAddedListenersOnly extends ShadowPowerManager {
+        @Implementation(minSdk = 29)
+        @Override
+        protected void removeThermalStatusListener(@ClassName("android.os.PowerManager$OnThermalStatusChangedListener") Object listener) {
+            if (!getThermalStatusListeners().contains(listener)) throw new IllegalArgumentException("Listener was not added");
+            super.removeThermalStatusListener(listener);
+        }
     }
 
     @Test
