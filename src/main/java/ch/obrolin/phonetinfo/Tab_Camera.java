@@ -759,7 +759,7 @@ public class Tab_Camera extends Fragment {
     }
 
     /* Send data */
-    private void sendData(final String FILE_NAME, final String FILE_EXTENSION, final String FILE_NAME_APPENDED) {
+    private void sendData(final String subject, final String text, final String fileName) {
 
         StringBuilder mString = new StringBuilder();
         // Each exported line has the form "title;content". The content itself can contain "; "
@@ -768,13 +768,13 @@ public class Tab_Camera extends Fragment {
             mString.append(mItem.getTitle()).append(";").append(mItem.getContent()).append("\n");
         }
 
-        // Whitespace in the appended file-name part is replaced with underscores, so "Pixel 7"
-        // becomes "Pixel_7".
-        Helpers.sendData(mContext, mString, FILE_NAME, FILE_EXTENSION, FILE_NAME_APPENDED.replaceAll("\\s", "_"));
+        // Whitespace in the file name is replaced with underscores, so "Pixel 7" becomes
+        // "Pixel_7".
+        Helpers.sendData(mContext, mString, subject, text, fileName.replaceAll("\\s", "_"));
     }
 
     /* Save Data */
-    private void saveData(final String FILE_NAME, final String FILE_EXTENSION, final String FILE_NAME_APPENDED) {
+    private void saveData(final String subject, final String text, final String fileName) {
 
         // Saving goes through a document-creation intent, and this needs KitKat or later. Older
         // versions only get a toast.
@@ -784,7 +784,7 @@ public class Tab_Camera extends Fragment {
                 mString.append(mItem.getTitle()).append(";").append(mItem.getContent()).append("\n");
             }
 
-            Intent saveData = Helpers.saveData(mContext, mString, FILE_NAME, FILE_EXTENSION, FILE_NAME_APPENDED.replaceAll("\\s", "_"));
+            Intent saveData = Helpers.saveData(mContext, mString, subject, text, fileName.replaceAll("\\s", "_"));
             try {
                 // launch can throw if no activity handles the intent. The error is shown as a
                 // toast instead of crashing.

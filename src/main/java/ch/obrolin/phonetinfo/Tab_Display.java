@@ -502,7 +502,7 @@ public class Tab_Display extends Fragment {
         requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
-    private void sendData(@NonNull String messageSubject, @NonNull String fileFormat, @NonNull String messageText) {
+    private void sendData(@NonNull String subject, @NonNull String text, @NonNull String fileName) {
         // parse the dataList (and the nested variable) and turn them into a semicolon separated text file structure
         StringBuilder stringBuilder = new StringBuilder();
         // The export format is one line per list item, with the title and content separated by a
@@ -511,15 +511,15 @@ public class Tab_Display extends Fragment {
             stringBuilder.append(customDataStructure.getTitle()).append(";").append(customDataStructure.getContent()).append("\n");
         }
         // send data as file or directly with intent
-        Helpers.sendData(mContext, stringBuilder, messageSubject, fileFormat, messageText.replaceAll("\\s", "_"));
+        Helpers.sendData(mContext, stringBuilder, subject, text, fileName.replaceAll("\\s", "_"));
     }
 
-    private void saveData(@NonNull String messageSubject, @NonNull String fileFormat, @NonNull String messageText) {
+    private void saveData(@NonNull String subject, @NonNull String text, @NonNull String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
         for (CustomDataStructure customDataStructure: adapter.listItems) {
             stringBuilder.append(customDataStructure.getTitle()).append(";").append(customDataStructure.getContent()).append("\n");
         }
-        Intent intent = Helpers.saveData(mContext, stringBuilder, messageSubject, fileFormat, messageText.replaceAll("\\s", "_"));
+        Intent intent = Helpers.saveData(mContext, stringBuilder, subject, text, fileName.replaceAll("\\s", "_"));
         // try to save/write the data via this created intent
         try {
             // A failure to launch the intent is reported to the user with a snackbar instead of

@@ -503,7 +503,7 @@ public class Tab_HAL extends Fragment {
         return cpus;
     }
 
-    private void sendData(final String mailText, final String fileName, final String fileExtension) {
+    private void sendData(final String subject, final String text, final String fileName) {
 
         StringBuilder tmpBuilder = new StringBuilder();
         for (CustomDataStructure item : adapter.listItems) {
@@ -512,24 +512,22 @@ public class Tab_HAL extends Fragment {
             tmpBuilder.append(item.getTitle()).append(";").append(item.getContent()).append("\n");
         }
 
-        // Whitespace in the extension is replaced with underscores before it is used in the file
-        // name, for example "c s v" becomes "c_s_v".
-        String fileExtensionFinal = fileExtension.replaceAll("\\s", "_");
-        Helpers.sendData(mContext, tmpBuilder, mailText, fileName, fileExtensionFinal);
+        // Whitespace in the file name is replaced with underscores, for example "CPU info" becomes
+        // "CPU_info".
+        Helpers.sendData(mContext, tmpBuilder, subject, text, fileName.replaceAll("\\s", "_"));
     }
 
-    private void saveData(final String mailText, final String fileName, final String fileExtension) {
+    private void saveData(final String subject, final String text, final String fileName) {
 
         // Saving through a document picker needs API 19 or higher; older versions only get a
         // toast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            final String fileExtensionFinal = fileExtension.replaceAll("\\s", "_");
             StringBuilder tmpBuilder = new StringBuilder();
             for (CustomDataStructure item : adapter.listItems) {
                 tmpBuilder.append(item.getTitle()).append(";").append(item.getContent()).append("\n");
             }
-            Intent intent = Helpers.saveData(mContext, tmpBuilder, mailText, fileName, fileExtensionFinal);
+            Intent intent = Helpers.saveData(mContext, tmpBuilder, subject, text, fileName.replaceAll("\\s", "_"));
 
             try {
                 saveDataActivityResultLauncher.launch(intent);

@@ -123,11 +123,11 @@ public class Tab_Memory extends Fragment{
     /**
      * Send the listed data as CSV text
      *
-     * @param fileName the file name
-     * @param fileExtension the file extension
-     * @param dataType a textual description of the data type
+     * @param subject the subject of the message
+     * @param text the title of the app chooser
+     * @param fileName the file name, whitespace becoming underscores
      */
-    private void sendData(String fileName, String fileExtension, String dataType)
+    private void sendData(String subject, String text, String fileName)
     {
         //Generate CSV text with helper method
         StringBuilder CSVdata = new StringBuilder();
@@ -138,17 +138,17 @@ public class Tab_Memory extends Fragment{
         }
 
         // Whitespace in the data type becomes underscores before it is handed to the helper.
-        Helpers.sendData(mContext, CSVdata, fileName, fileExtension, dataType.replaceAll("\\s","_"));
+        Helpers.sendData(mContext, CSVdata, subject, text, fileName.replaceAll("\\s","_"));
     }
 
     /**
      * Save the listed data as CSV text
      *
-     * @param fileName the file name
-     * @param fileExtension the file extension
-     * @param dataType a textual description of the data type
+     * @param subject the subject of the message
+     * @param text the title of the app chooser
+     * @param fileName the file name, whitespace becoming underscores
      */
-    private void saveData(String fileName, String fileExtension, String dataType)
+    private void saveData(String subject, String text, String fileName)
     {
         // Saving goes through an intent that needs API 19. Older releases only get a toast.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -158,7 +158,7 @@ public class Tab_Memory extends Fragment{
                 CSVdata.append(data.getTitle()).append(";").append(data.getContent()).append("\n");
             }
 
-            Intent intent = Helpers.saveData(mContext, CSVdata, fileName, fileExtension, dataType.replaceAll("\\s", "_"));
+            Intent intent = Helpers.saveData(mContext, CSVdata, subject, text, fileName.replaceAll("\\s", "_"));
 
             // If no activity can handle the intent, or launching fails for another reason, the
             // user gets an error toast instead of a crash.

@@ -338,10 +338,10 @@ public class Tab_MobileData extends Fragment {
     }
 
     /**
-     * Rows are exported as "title;content" lines. Whitespace in osVersion is replaced by "_", e.g.
-     * "Android 13" becomes "Android_13".
+     * Rows are exported as "title;content" lines. Whitespace in fileName is replaced by "_", e.g.
+     * "Mobile data" becomes "Mobile_data".
      */
-    private void sendData(String appName, String appVersion, String osVersion) {
+    private void sendData(String subject, String text, String fileName) {
         StringBuilder sb = new StringBuilder();
 
         for (CustomDataStructure elem : adapter.listItems) {
@@ -350,10 +350,10 @@ public class Tab_MobileData extends Fragment {
             sb.append(elem.getContent());
             sb.append("\n");
         }
-        Helpers.sendData(mContext, sb, appName, appVersion, osVersion.replaceAll("\\s","_"));
+        Helpers.sendData(mContext, sb, subject, text, fileName.replaceAll("\\s","_"));
     }
 
-    private void saveData(String appName, String appVersion, String osVersion) {
+    private void saveData(String subject, String text, String fileName) {
         // The save path needs SDK 19 or higher. Older versions only get a toast.
         if (Build.VERSION.SDK_INT>=19) {
             StringBuilder sb = new StringBuilder();
@@ -365,7 +365,7 @@ public class Tab_MobileData extends Fragment {
                 sb.append("\n");
             }
 
-            Intent intent = Helpers.saveData(mContext, sb, appName, appVersion, osVersion.replaceAll("\\s", "_"));
+            Intent intent = Helpers.saveData(mContext, sb, subject, text, fileName.replaceAll("\\s", "_"));
             try {
                 // launch can throw, for example when no activity handles the intent. The failure
                 // is shown as a toast rather than crashing.

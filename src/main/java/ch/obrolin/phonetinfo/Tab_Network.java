@@ -1942,7 +1942,7 @@ public class Tab_Network extends Fragment {
 
 
     // Helper: Send data to applications
-    private void sendData(String type, String mimeSel, String fileName) {
+    private void sendData(String subject, String text, String fileName) {
         // Each row is exported as "title;content" followed by a newline. A semicolon inside a
         // value is not escaped.
         StringBuilder genericInfoString = new StringBuilder();
@@ -1950,12 +1950,12 @@ public class Tab_Network extends Fragment {
             genericInfoString.append(data.getTitle()).append(";").append(data.getContent()).append("\n");
         }
         // Whitespace in the file name is replaced by underscores, so "My File" becomes "My_File".
-        Helpers.sendData(mContext, genericInfoString, type, mimeSel, fileName.replaceAll("\\s", "_"));
+        Helpers.sendData(mContext, genericInfoString, subject, text, fileName.replaceAll("\\s", "_"));
     }
 
 
     // Helper: Save data to file
-    private void saveData(String type, String mimeSel, String fileName) {
+    private void saveData(String subject, String text, String fileName) {
         // Export through the save dialog needs API 19. Older versions show a not-supported toast
         // instead.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -1963,8 +1963,7 @@ public class Tab_Network extends Fragment {
             for (CustomDataStructure data: adapter.listItems) {
                 genericInfoString.append(data.getTitle()).append(";").append(data.getContent()).append("\n");
             }
-            Intent saveIntent;
-            saveIntent = Helpers.saveData(mContext, genericInfoString, type, mimeSel, fileName.replaceAll("\\s", "_"));
+            Intent saveIntent = Helpers.saveData(mContext, genericInfoString, subject, text, fileName.replaceAll("\\s", "_"));
             try {
                 // If launching the save activity fails, an error toast is shown and the failure
                 // does not propagate.

@@ -259,7 +259,7 @@ public class Tab_SecretCodes extends Fragment {
         return resultListDataSecretCodes;
     }
 
-    private void sendData(String subject, String fileName, String fileExtension) {
+    private void sendData(String subject, String text, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
         for (CustomDataStructure item : adapter.listItems) {
             stringBuilder.append(item.getTitle());
@@ -267,12 +267,12 @@ public class Tab_SecretCodes extends Fragment {
             stringBuilder.append(item.getContent());
             stringBuilder.append("\n");
         }
-        // Whitespace in the extension is replaced with underscores before it is passed on. Each
+        // Whitespace in the file name is replaced with underscores before it is passed on. Each
         // row is written as title;content on its own line.
-        Helpers.sendData(mContext, stringBuilder, subject, fileName, fileExtension.replaceAll("\\s", "_"));
+        Helpers.sendData(mContext, stringBuilder, subject, text, fileName.replaceAll("\\s", "_"));
     }
 
-    private void saveData(String subject, String fileName, String fileExtension) {
+    private void saveData(String subject, String text, String fileName) {
         // The document-creation flow needs API 19 (KitKat), so older releases only get a notice
         // that export is not supported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -283,7 +283,7 @@ public class Tab_SecretCodes extends Fragment {
                 stringBuilder.append(item.getContent());
                 stringBuilder.append("\n");
             }
-            Intent intent = Helpers.saveData(mContext, stringBuilder, subject, fileName, fileExtension.replaceAll("\\s", "_"));
+            Intent intent = Helpers.saveData(mContext, stringBuilder, subject, text, fileName.replaceAll("\\s", "_"));
             try {
                 // The launch is wrapped because starting the picker can fail, for example when no
                 // app handles the intent, and the user is then shown a toast.

@@ -672,7 +672,7 @@ public class Tab_Sensors extends Fragment implements SensorEventListener {
         return listItems;
     }
 
-    private void sendData(String ExportFileName, String ExportExtension, String nameOfTab) {
+    private void sendData(String subject, String text, String fileName) {
         StringBuilder listToCsv = new StringBuilder();
 
         for (CustomDataStructure item : adapter.listItems) {
@@ -681,12 +681,12 @@ public class Tab_Sensors extends Fragment implements SensorEventListener {
             listToCsv.append(item.getTitle()).append(";").append(item.getContent()).append("\n");
         }
 
-        // Whitespace in the tab name becomes underscores, so "Sensor List" turns into
+        // Whitespace in the file name becomes underscores, so "Sensor List" turns into
         // "Sensor_List".
-        Helpers.sendData(mContext, listToCsv, ExportFileName, ExportExtension, nameOfTab.replaceAll("\\s", "_"));
+        Helpers.sendData(mContext, listToCsv, subject, text, fileName.replaceAll("\\s", "_"));
     }
 
-    private void saveData(String ExportFileName, String ExportExtension, String nameOfTab) {
+    private void saveData(String subject, String text, String fileName) {
         // The save path needs KITKAT or later. Older versions only get a toast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
@@ -696,7 +696,7 @@ public class Tab_Sensors extends Fragment implements SensorEventListener {
                     listToCsv.append(item.getTitle()).append(";").append(item.getContent()).append("\n");
                 }
 
-                Intent file = Helpers.saveData(mContext, listToCsv, ExportFileName, ExportExtension, nameOfTab.replaceAll("\\s", "_"));
+                Intent file = Helpers.saveData(mContext, listToCsv, subject, text, fileName.replaceAll("\\s", "_"));
                 try {
                     // The chosen location comes back in saveDataActivityResultLauncher, which
                     // writes the file only on RESULT_OK with a non-null URI.

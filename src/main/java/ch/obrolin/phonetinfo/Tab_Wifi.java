@@ -377,7 +377,7 @@ public class Tab_Wifi extends Fragment {
     }
 
     // Private functions
-    private void sendData(String dataEmail_header, String dataEmail_subject, String fileName) {
+    private void sendData(String subject, String text, String fileName) {
         StringBuilder dataList = new StringBuilder();
         for (CustomDataStructure listItem : adapter.listItems) {
             // Each row is exported as "title;content" followed by a newline, in adapter order.
@@ -387,10 +387,10 @@ public class Tab_Wifi extends Fragment {
 
        // Whitespace in the file name is replaced with underscores, so "Wifi Info" becomes
        // "Wifi_Info".
-       Helpers.sendData(mContext, dataList, dataEmail_header, dataEmail_subject, fileName.replaceAll("\\s", "_"));
+       Helpers.sendData(mContext, dataList, subject, text, fileName.replaceAll("\\s", "_"));
     }
 
-    private void saveData(String dataEmail_header, String dataEmail_subject, String fileName) {
+    private void saveData(String subject, String text, String fileName) {
         // Export needs the Storage Access Framework, which exists only from KitKat, so older
         // releases get a toast instead.
         if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)) {
@@ -402,7 +402,7 @@ public class Tab_Wifi extends Fragment {
                         .append(listItem.getContent()).append("\n");
             }
 
-            Intent intent = Helpers.saveData(mContext, dataList, dataEmail_header, dataEmail_subject, fileName.replaceAll("\\s", "_"));
+            Intent intent = Helpers.saveData(mContext, dataList, subject, text, fileName.replaceAll("\\s", "_"));
             try {
                 // launch can throw if no activity handles the intent. That case is reported with a
                 // toast instead of crashing.
