@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Adjust toolbar
          */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar becomes the action bar, which hosts the menu inflated in
         // onCreateOptionsMenu.
         setSupportActionBar(toolbar);
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Create fragment instances and put them into the view pager layout
          */
-        mViewPager = (ViewPager2) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         // Fragments are supplied in the tab order below.
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), getLifecycle());
         adapter.addFragment(new Tab_General());
@@ -393,17 +393,17 @@ public class MainActivity extends AppCompatActivity {
         String appVersionNumber = getResources().getString(R.string.textNotAvailableShort);
         long   appVersionCode = 0;
         try {
-            PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // getLongVersionCode() exists from API 28. Older versions read the int versionCode
             // field.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                appVersionCode = manager.getLongVersionCode();
+                appVersionCode = packageInfo.getLongVersionCode();
             } else {
-                appVersionCode = manager.versionCode;
+                appVersionCode = packageInfo.versionCode;
             }
             // If the package lookup fails, the version number stays "not available" and the code
             // stays 0.
-            appVersionNumber = manager.versionName;
+            appVersionNumber = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d( TAG, "Exception in showAboutDialog. App version. MainActivity.java: " + e.toString());
         }
@@ -417,12 +417,12 @@ public class MainActivity extends AppCompatActivity {
                     appVersionNumber,
                     appVersionDate
         );
-        TextView textView = (TextView) view.findViewById(R.id.aboutTxt);
+        TextView textView = view.findViewById(R.id.aboutTxt);
         textView.setText(descriptionText);
 
         // Web site link display
         String dialogDeveloperWebsite = getResources().getString(R.string.about_dialog_dev_website);
-        TextView textViewLink1 = (TextView) view.findViewById(R.id.aboutLink1);
+        TextView textViewLink1 = view.findViewById(R.id.aboutLink1);
         textViewLink1.getPaint().setUnderlineText(true);
         textViewLink1.setText(dialogDeveloperWebsite);
         textViewLink1.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Contact link display
         String dialogDeveloperContact = getResources().getString(R.string.about_dialog_dev_contact);
-        TextView textViewLink2 = (TextView) view.findViewById(R.id.aboutLink2);
+        TextView textViewLink2 = view.findViewById(R.id.aboutLink2);
         textViewLink2.getPaint().setUnderlineText(true);
         textViewLink2.setText(dialogDeveloperContact);
         textViewLink2.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Rating link display
         String dialogDeveloperRate = getResources().getString(R.string.about_dialog_rate);
-        TextView textViewLink3 = (TextView) view.findViewById(R.id.aboutLink3);
+        TextView textViewLink3 = view.findViewById(R.id.aboutLink3);
         textViewLink3.getPaint().setUnderlineText(true);
         textViewLink3.setText(dialogDeveloperRate);
         textViewLink3.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                 strAdaptorVersion,
                 strBuildNumber
                 );
-        TextView textViewVersion = (TextView) view.findViewById(R.id.aboutTxtAdd);
+        TextView textViewVersion = view.findViewById(R.id.aboutTxtAdd);
         textViewVersion.setText(versionExtendedText);
 
         // Create and show dialog
@@ -491,7 +491,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkPermissions()
     {
-        int REQUEST_CODE = REQUEST_CODE_ASK_PERMISSIONS;
         List<String> missingPermissions = new ArrayList<>();
 
         for(String permission : REQUIRED_SDK_PERMISSIONS) {
@@ -507,11 +506,10 @@ public class MainActivity extends AppCompatActivity {
             String[] request = missingPermissions.toArray(new String[missingPermissions.size()]);
             // The result arrives asynchronously in onRequestPermissionsResult, and the activity
             // stays empty until then.
-            ActivityCompat.requestPermissions(this, request, REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, request, REQUEST_CODE_ASK_PERMISSIONS);
         } else {
 
             // All permissions are granted.
-            String[] request = REQUIRED_SDK_PERMISSIONS;
             // One grant entry per requested permission, so the count loop indexes both arrays in
             // step.
             int[] grantResults = new int[REQUIRED_SDK_PERMISSIONS.length];
@@ -519,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
             // When nothing is missing, call the result callback directly with an all-granted
             // array. Initialization then runs along the same path as after a real request. The
             // request code must equal REQUEST_CODE_ASK_PERMISSIONS, or the view is never built.
-            onRequestPermissionsResult(REQUEST_CODE, request, grantResults);
+            onRequestPermissionsResult(REQUEST_CODE_ASK_PERMISSIONS, REQUIRED_SDK_PERMISSIONS, grantResults);
         }
     }
 
@@ -630,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
      * This code creates the banner and manages banner events.
      */
     private void setBannerListeners() {
-        mBannerParentLayout = (FrameLayout)findViewById(R.id.banner_container);
+        mBannerParentLayout = findViewById(R.id.banner_container);
         // The banner is added to banner_container at index 0 before the null check below. That
         // container must exist in activity_main, which is set before initializeAds() runs.
         mBanner = IronSource.createBanner(this, ISBannerSize.BANNER);

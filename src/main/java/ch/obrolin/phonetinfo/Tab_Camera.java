@@ -337,10 +337,10 @@ public class Tab_Camera extends Fragment {
                         listItems.add(new CustomDataStructure(cameraName + " - " + getResources().getString(R.string.itemCamera_SensorPhySize), String.format(Locale.getDefault(), "%1$.2fx%2$.2f %3$s", physicalX, physicalY, getResources().getString(R.string.textMilliMeters))));
                     }
 
-                    Range<Integer> getSenorRange = characteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
-                    if (getSenorRange != null) {
-                        int isoMax = getSenorRange.getUpper();
-                        int isoMin = getSenorRange.getLower();
+                    Range<Integer> getSensorRange = characteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
+                    if (getSensorRange != null) {
+                        int isoMax = getSensorRange.getUpper();
+                        int isoMin = getSensorRange.getLower();
                         listItems.add(new CustomDataStructure(cameraName + " - " + getResources().getString(R.string.itemCamera_IsoRange), String.format(Locale.getDefault(), "%1$,d-%2$,d", isoMin, isoMax)));
                     }
 

@@ -171,9 +171,9 @@ public class Tab_General extends Fragment {
                 // The name of the running SDK level is that of the public int field of
                 // Build.VERSION_CODES whose value equals it; any exception here falls to the outer
                 // catch and ends the first block.
-                Field[] REL_FILEDS = Build.VERSION_CODES.class.getFields();
+                Field[] versionCodeFields = Build.VERSION_CODES.class.getFields();
                 String relName = null;
-                for (Field field : REL_FILEDS)
+                for (Field field : versionCodeFields)
                     if (relName == null && field.getType() == int.class
                             && field.getInt(null) == Build.VERSION.SDK_INT) relName = field.getName();
                 title = String.format(Locale.getDefault(),"%1$s / %2$s",
@@ -438,8 +438,8 @@ public class Tab_General extends Fragment {
                     // *****************************
                     // Calculate diagonal in inches
                     // *****************************
-                    double wIn = (double) wPx/ (double) xDpi;
-                    double hIn = (double) hPx/ (double) yDpi;
+                    double wIn = (double) wPx / xDpi;
+                    double hIn = (double) hPx / yDpi;
                     double dIn = Math.sqrt(Math.pow(wIn, 2) + Math.pow(hIn, 2));
 
                     // *****************************

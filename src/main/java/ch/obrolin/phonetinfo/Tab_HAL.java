@@ -285,16 +285,16 @@ public class Tab_HAL extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<CustomDataStructure> util) {
+        protected void onPostExecute(ArrayList<CustomDataStructure> result) {
             // retainAll keeps only the items that are also in the new list, and addAll then
             // appends the whole new list. So the rows already present that are equal to new ones
             // appear twice; on the first load the adapter list is empty and nothing is duplicated.
-            adapter.listItems.retainAll(util);
-            adapter.listItems.addAll(util);
+            adapter.listItems.retainAll(result);
+            adapter.listItems.addAll(result);
             adapter.notifyDataSetChanged();
 
             mSpinner.setVisibility(View.GONE);
-            super.onPostExecute(util);
+            super.onPostExecute(result);
         }
 
         @Override

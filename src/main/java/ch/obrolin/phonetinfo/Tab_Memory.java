@@ -219,8 +219,7 @@ public class Tab_Memory extends Fragment{
         // Memory Info - Internal Mass Storage Total + Available
         try {
             File internalStorage = Environment.getDataDirectory();
-            StatFs stat;
-            stat = new StatFs(internalStorage.getPath());
+            StatFs stat = new StatFs(internalStorage.getPath());
             long bytesAvailable;
             long bytesTotal;
             long blockSize;
@@ -307,8 +306,7 @@ public class Tab_Memory extends Fragment{
             } else {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     File external = Environment.getExternalStorageDirectory();
-                    StatFs stat;
-                    stat = new StatFs(external.getPath());
+                    StatFs stat = new StatFs(external.getPath());
                     long bytesAvailable;
                     long bytesTotal;
                     long blockSize;

@@ -35,7 +35,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -120,11 +119,11 @@ public class Tab_MobileData extends Fragment {
         //load tab layout
         View viewTab = inflater.inflate(R.layout.tab_mobiledata, container, false);
 
-        mSpinner = (ProgressBar) viewTab.findViewById(R.id.progressBar);
+        mSpinner = viewTab.findViewById(R.id.progressBar);
         mSpinner.setVisibility(View.GONE);
 
         //create list
-        ListView mobileDataList = (ListView) viewTab.findViewById(R.id.tabMobileDataListView);
+        ListView mobileDataList = viewTab.findViewById(R.id.tabMobileDataListView);
         adapter = new CustomArrayAdapter(getActivity(), new ArrayList<CustomDataStructure>());
         mobileDataList.setAdapter(adapter);
 
@@ -243,18 +242,18 @@ public class Tab_MobileData extends Fragment {
             } else {
                 //older versions than android 10:
 
-                NetworkInfo Network_Info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                if (Network_Info != null && Network_Info.isConnected()) {
+                if (networkInfo != null && networkInfo.isConnected()) {
                     isConnected = true;
                 }
 
                 if (isConnected) {
-                    String networkType = Network_Info.getExtraInfo(); //operator
+                    String networkType = networkInfo.getExtraInfo(); //operator
                     if (networkType == null)
                         networkType = getResources().getString(R.string.textNotAvailable);
 
-                    String subtypeName = Network_Info.getSubtypeName();
+                    String subtypeName = networkInfo.getSubtypeName();
                     // getSubtypeName is used without a null check, unlike getExtraInfo above. A
                     // null throws into the outer catch.
                     if (subtypeName.isEmpty())
@@ -268,8 +267,7 @@ public class Tab_MobileData extends Fragment {
                         for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
                             if (addr != null) {
                                 if (!addr.isLoopbackAddress() && !addr.isLinkLocalAddress() && !addr.isAnyLocalAddress()) {
-                                    InetAddress localhost = addr;
-                                    String ipaddress = localhost.getHostAddress();
+                                    String ipaddress = addr.getHostAddress();
 
                                     arraylist.add(new CustomDataStructure(getResources().getString(R.string.itemData_MobileDataNetworkIp), ipaddress));
                                 }

@@ -1242,8 +1242,8 @@ public class Tab_Network extends Fragment {
                                                 content = String.format(Locale.getDefault(), "%1$s (%2$s)/%3$s/%4$s",
                                                         checkValidity((signalStrength.getGsmSignalStrength() == 99) ? 99 : signalStrength.getGsmSignalStrength() * 2 - 113, getResources().getString(R.string.textDbm), getResources().getString(R.string.textNotAvailableShort)),
                                                         getCellSignalStrengthStatus(signalStrength.getLevel()),
-                                                        checkValidity((long) signalStrength.getGsmSignalStrength(), null, getResources().getString(R.string.textNotAvailableShort)),
-                                                        checkValidity((long) signalStrength.getGsmBitErrorRate(), null, getResources().getString(R.string.textNotAvailableShort)));
+                                                        checkValidity(signalStrength.getGsmSignalStrength(), null, getResources().getString(R.string.textNotAvailableShort)),
+                                                        checkValidity(signalStrength.getGsmBitErrorRate(), null, getResources().getString(R.string.textNotAvailableShort)));
                                                 listItemStruct = new CustomDataStructure(title, content);
                                                 genericInfoList.add(listItemStruct);
                                             }
@@ -1287,20 +1287,20 @@ public class Tab_Network extends Fragment {
                                         if (signalStrength != null) {
                                             title = String.format(Locale.getDefault(), "%1$s/%2$s", getResources().getString(R.string.itemNetwork_CdmaRssi), getResources().getString(R.string.itemNetwork_CdmaEcio));
                                             content = String.format(Locale.getDefault(), "%1$s/%2$s",
-                                                    checkValidity((long) signalStrength.getCdmaDbm(), getResources().getString(R.string.textDbm),
+                                                    checkValidity(signalStrength.getCdmaDbm(), getResources().getString(R.string.textDbm),
                                                             getResources().getString(R.string.textNotAvailableShort)),
-                                                    checkValidity((long) signalStrength.getCdmaEcio(), getResources().getString(R.string.textDb),
+                                                    checkValidity(signalStrength.getCdmaEcio(), getResources().getString(R.string.textDb),
                                                             getResources().getString(R.string.textNotAvailableShort)));
                                             listItemStruct = new CustomDataStructure(title, content);
                                             genericInfoList.add(listItemStruct);
 
                                             title = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s", getResources().getString(R.string.itemNetwork_EvdoRssi), getResources().getString(R.string.itemNetwork_EvdoEcio), getResources().getString(R.string.itemNetwork_EvdoSnr));
                                             content = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s",
-                                                    checkValidity((long) signalStrength.getEvdoDbm(), getResources().getString(R.string.textDbm),
+                                                    checkValidity(signalStrength.getEvdoDbm(), getResources().getString(R.string.textDbm),
                                                             getResources().getString(R.string.textNotAvailableShort)),
-                                                    checkValidity((long) signalStrength.getEvdoEcio(), getResources().getString(R.string.textDb),
+                                                    checkValidity(signalStrength.getEvdoEcio(), getResources().getString(R.string.textDb),
                                                             getResources().getString(R.string.textNotAvailableShort)),
-                                                    checkValidity((long) signalStrength.getEvdoSnr(), null,
+                                                    checkValidity(signalStrength.getEvdoSnr(), null,
                                                             getResources().getString(R.string.textNotAvailableShort)));
                                             listItemStruct = new CustomDataStructure(title, content);
                                             genericInfoList.add(listItemStruct);
@@ -1618,7 +1618,7 @@ public class Tab_Network extends Fragment {
                     // The reflected result is unboxed as Integer. A getter that returns any other
                     // type throws ClassCastException, which is not caught here and reaches the
                     // caller's catch block.
-                    result = checkValidity((long) (Integer) temp, unit, textNotAvailable);
+                    result = checkValidity((Integer) temp, unit, textNotAvailable);
                 } catch (IllegalAccessException e) {
                     Log.d(TAG, "Exception in getLteData. Network.java: " + e.toString());
                 } catch (InvocationTargetException e) {

@@ -110,10 +110,10 @@ public class Tab_SecretCodes extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab_secretcodes, container, false);
 
-        this.mSpinner = (ProgressBar)rootView.findViewById(R.id.progressBar);
+        this.mSpinner = rootView.findViewById(R.id.progressBar);
         this.mSpinner.setVisibility(View.GONE);
 
-        ListView listView = (ListView) rootView.findViewById(R.id.tabSecretCodesListView);
+        ListView listView = rootView.findViewById(R.id.tabSecretCodesListView);
         // The adapter starts empty and is filled once the background load completes.
         adapter = new CustomArrayAdapter(getActivity(), new ArrayList<CustomDataStructure>());
         listView.setAdapter(adapter);
@@ -142,7 +142,7 @@ public class Tab_SecretCodes extends Fragment {
      */
     private ArrayList<CustomDataStructure> getTabSecretCodesList() {
         ArrayList<CustomDataStructure> resultListDataSecretCodes = new ArrayList<>();
-        final String TAG_TITLE = "Secret Codes Status Exception";
+        final String EXCEPTION_TITLE = "Secret Codes Status Exception";
 
         try {
 
@@ -253,7 +253,7 @@ public class Tab_SecretCodes extends Fragment {
         } catch (Exception e) {
             // A failure outside the per-package loop becomes one visible row holding the exception
             // text, in place of an empty list.
-            resultListDataSecretCodes.add(new CustomDataStructure(TAG_TITLE, e.toString()));
+            resultListDataSecretCodes.add(new CustomDataStructure(EXCEPTION_TITLE, e.toString()));
         }
 
         return resultListDataSecretCodes;

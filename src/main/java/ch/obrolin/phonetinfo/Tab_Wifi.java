@@ -116,19 +116,16 @@ public class Tab_Wifi extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView ListView_resultFile;
-        View v;
-
-        v = inflater.inflate(R.layout.tab_wifi, container, false);
+        View v = inflater.inflate(R.layout.tab_wifi, container, false);
 
         mSpinner = v.findViewById(R.id.progressBar);
         // The spinner starts hidden; the background task shows it while loading.
         mSpinner.setVisibility(View.GONE);
 
-        ListView_resultFile =  v.findViewById(R.id.tabWifiListView);
+        ListView listView = v.findViewById(R.id.tabWifiListView);
         // The adapter starts with an empty list, which the background task fills once it finishes.
         adapter = new CustomArrayAdapter(getActivity(), new ArrayList<>());
-        ListView_resultFile.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         startBackgroundTask();
 
@@ -301,9 +298,9 @@ public class Tab_Wifi extends Fragment {
     /**
      * Returns noString for both null and the empty string, otherwise the input unchanged.
      */
-    private static String checkStringValidity(String inuptString, String noString) {
+    private static String checkStringValidity(String inputString, String noString) {
         // Test for null and ""
-        return ((inuptString == null) || inuptString.isEmpty()) ? noString : inuptString;
+        return ((inputString == null) || inputString.isEmpty()) ? noString : inputString;
     }
 
 
