@@ -188,7 +188,7 @@ public class Tab_General extends Fragment {
                 content = Build.VERSION.INCREMENTAL;
                 result.add(new CustomDataStructure(title, content));
                 // SECURITY_PATCH exists only from API 23, so older devices get no patch row.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     title = getResources().getString(R.string.itemGeneral_SecPatch);
                     content = Helpers.FormatStandardDate(Build.VERSION.SECURITY_PATCH);
@@ -214,7 +214,7 @@ public class Tab_General extends Fragment {
                 content = Build.BOOTLOADER;
                 result.add(new CustomDataStructure(title, content));
                 // getSerial() exists only from API 26. Below that no serial row is added at all.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     try
                     {
@@ -224,7 +224,7 @@ public class Tab_General extends Fragment {
                     }
                     catch(SecurityException e1)
                     {
-                        if(Build.VERSION.SDK_INT >= 29)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         {
                             title = getResources().getString(R.string.itemGeneral_Serial);
                             content = getResources().getString(R.string.textNotAvailablePrivacy);
@@ -254,7 +254,7 @@ public class Tab_General extends Fragment {
                 content = Build.TAGS;
                 result.add(new CustomDataStructure(title, content));
                 // SKU and ODM_SKU were added in API 31 and are shown together as one row.
-                if (Build.VERSION.SDK_INT >= 31)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
                     title = String.format(Locale.getDefault(),"%1$s / %2$s",
                             getResources().getString(R.string.itemGeneral_Sku),
@@ -292,7 +292,7 @@ public class Tab_General extends Fragment {
                 }
                 // WebSettings.getDefaultUserAgent needs API 17. It is given the attached Context,
                 // so the fragment must be attached when this runs.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     title = getResources().getString(R.string.itemGeneral_Ua);
                     content = WebSettings.getDefaultUserAgent(mContext);

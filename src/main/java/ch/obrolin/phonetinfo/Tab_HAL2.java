@@ -376,7 +376,7 @@ public class Tab_HAL2 extends Fragment {
     // function to save data
     private void saveData(String subjectStr, String messageStr, String fileNameStr) {
         // API 19 is required for the document-based save flow that this intent is launched with.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // convert items from list to string
             StringBuilder strData = new StringBuilder();
             for (CustomDataStructure temp : adapter.listItems) {

@@ -187,7 +187,7 @@ public class Tab_MobileData extends Fragment {
 
             // From SDK 29 the active network's capabilities and link properties are read. Below
             // that, the deprecated NetworkInfo for TYPE_MOBILE is used.
-            if (Build.VERSION.SDK_INT>=29) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 //android version 10 changed:
 
                 if (cm != null) {
@@ -353,7 +353,7 @@ public class Tab_MobileData extends Fragment {
 
     private void saveData(String subject, String text, String fileName) {
         // The save path needs SDK 19 or higher. Older versions only get a toast.
-        if (Build.VERSION.SDK_INT>=19) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             StringBuilder sb = new StringBuilder();
 
             for (CustomDataStructure elem : adapter.listItems) {

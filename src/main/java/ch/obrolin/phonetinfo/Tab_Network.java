@@ -22,6 +22,7 @@ import android.telephony.CellInfoNr;
 import android.telephony.CellInfoTdscdma;
 import android.telephony.CellInfoWcdma;
 import android.telephony.CellLocation;
+import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -170,19 +171,19 @@ public class Tab_Network extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The TelephonyManager is fetched in onStart because both listen here and
                 // listen(LISTEN_NONE) in onStop depend on it. Below API 17 it stays unset, and
                 // onStop skips the unregister.
                 mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 // Set the correct flag
-                if (Build.VERSION.SDK_INT>= 30) {
+                if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) {
                     mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
                 } else {
                     mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 }
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The callback ignores the cell list it is given. It only triggers a full
                     // reload, which calls getAllCellInfo again.
                     mCellInfoCallback = new TelephonyManager.CellInfoCallback() {
@@ -211,7 +212,7 @@ public class Tab_Network extends Fragment {
     @Override
     public void onStop() {
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // LISTEN_NONE removes every registration made in onStart. This keeps the listener
                 // from triggering reloads while the fragment is stopped.
                 mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -332,7 +333,7 @@ public class Tab_Network extends Fragment {
             try {
                 // Below API 22 a single SIM is read through TelephonyManager. From API 22 each
                 // active subscription is read through SubscriptionManager.
-                if (Build.VERSION.SDK_INT < 22) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // Get telephony manager
                     mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     String NnetOperator = mTelephonyManager.getNetworkOperator();
@@ -417,7 +418,7 @@ public class Tab_Network extends Fragment {
                                 int simSlotNew = simSlot + 1;
                                 String fullSimMnc;
                                 String fullSimMcc;
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     fullSimMcc = subList.get(i).getMccString();
                                     fullSimMnc = subList.get(i).getMncString();
                                 } else {
@@ -437,7 +438,7 @@ public class Tab_Network extends Fragment {
                                 boolean NnetIsRoaming = sm.isNetworkRoaming(subList.get(i).getSubscriptionId());
                                 String SnetIdent = subList.get(i).getIccId();
                                 String SnetStatus;
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // getSimState(int) with a slot argument exists only from API
                                     // 26. Older versions show the not-available text instead.
                                     SnetStatus = getSimStatus(mTelephonyManager.getSimState(simSlot));
@@ -597,7 +598,7 @@ public class Tab_Network extends Fragment {
             // Try readout of the cell location
             try {
                 // Get all cell infos
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
                         List<CellInfo> cellInfo = mTelephonyManager.getAllCellInfo();
                         // A null or empty cell list falls back to the deprecated getCellLocation
@@ -650,7 +651,7 @@ public class Tab_Network extends Fragment {
                                     genericInfoList.add(listItemStruct);
 
                                     // Display operator data
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s/%5$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_MccMnc),
@@ -675,7 +676,7 @@ public class Tab_Network extends Fragment {
                                     genericInfoList.add(listItemStruct);
 
                                     // Display GSM specific data
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s/%5$s/%6$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_Bsic),
@@ -693,7 +694,7 @@ public class Tab_Network extends Fragment {
                                                         getResources().getString(R.string.textNotAvailableShort)));
                                         listItemStruct = new CustomDataStructure(title, content);
                                         genericInfoList.add(listItemStruct);
-                                    } else if (Build.VERSION.SDK_INT >= 26) {
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s/%5$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_Bsic),
@@ -708,7 +709,7 @@ public class Tab_Network extends Fragment {
                                                         getResources().getString(R.string.textNotAvailableShort)));
                                         listItemStruct = new CustomDataStructure(title, content);
                                         genericInfoList.add(listItemStruct);
-                                    } else if (Build.VERSION.SDK_INT >= 24) {
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_Bsic),
@@ -797,7 +798,7 @@ public class Tab_Network extends Fragment {
                                     genericInfoList.add(listItemStruct);
 
                                     // Display location data
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s/%5$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_Latitude),
@@ -826,7 +827,7 @@ public class Tab_Network extends Fragment {
                                     }
                                 }
                                 // Get WCDMA data
-                                else if (Build.VERSION.SDK_INT >= 18 && info instanceof CellInfoWcdma) {
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && info instanceof CellInfoWcdma) {
                                     CellSignalStrengthWcdma signalStrength = ((CellInfoWcdma) info).getCellSignalStrength();
                                     CellIdentityWcdma cellIdentity = ((CellInfoWcdma) info).getCellIdentity();
                                     boolean isRegistered = ((CellInfoWcdma) info).isRegistered();
@@ -853,7 +854,7 @@ public class Tab_Network extends Fragment {
                                     } else {
                                         signalPower = Helpers.FormatWatt(Math.pow(10,(double) signalStrength.getDbm()/10)/1000);
                                     }
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         // Display signal data
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s/%5$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
@@ -889,7 +890,7 @@ public class Tab_Network extends Fragment {
                                     listItemStruct = new CustomDataStructure(title, content);
                                     genericInfoList.add(listItemStruct);
 
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         // Display operator data
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
@@ -904,7 +905,7 @@ public class Tab_Network extends Fragment {
                                     }
                                 }
                                 // Get TD-SCDMA data
-                                else if(Build.VERSION.SDK_INT >= 29 && info instanceof CellInfoTdscdma) {
+                                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoTdscdma) {
                                     CellSignalStrengthTdscdma signalStrength = ((CellInfoTdscdma) info).getCellSignalStrength();
                                     CellIdentityTdscdma cellIdentity = ((CellInfoTdscdma) info).getCellIdentity();
                                     boolean isRegistered = ((CellInfoTdscdma) info).isRegistered();
@@ -970,7 +971,7 @@ public class Tab_Network extends Fragment {
                                     boolean primary = false;
                                     // Below API 28 the connection status is not available, so
                                     // primary stays false and registration status is shown.
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         int connectionStatus = ((CellInfoLte) info).getCellConnectionStatus();
                                         // Primary and secondary serving cells show their
                                         // connection status, while all other cells show registered
@@ -1001,7 +1002,7 @@ public class Tab_Network extends Fragment {
                                             getResources().getString(R.string.itemNetwork_Cell), i,
                                             getResources().getString(R.string.itemNetwork_MccMnc),
                                             getResources().getString(R.string.itemNetwork_TimingAdvance));
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         content = String.format(Locale.getDefault(),"%1$s-%2$s/%3$s",
                                                 checkStringValidity(cellIdentity.getMccString(), getResources().getString(R.string.textNotAvailableShort)),
                                                 checkStringValidity(cellIdentity.getMncString(), getResources().getString(R.string.textNotAvailableShort)),
@@ -1024,7 +1025,7 @@ public class Tab_Network extends Fragment {
                                     } else {
                                         signalPower = Helpers.FormatWatt(Math.pow(10,(double) signalStrength.getDbm()/10)/1000);
                                     }
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s/%5$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_AsuLevel),
@@ -1054,7 +1055,7 @@ public class Tab_Network extends Fragment {
                                     }
                                     listItemStruct = new CustomDataStructure(title, content);
                                     genericInfoList.add(listItemStruct);
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s/%4$s/%5$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_Rsrp),
@@ -1084,7 +1085,7 @@ public class Tab_Network extends Fragment {
                                         listItemStruct = new CustomDataStructure(title, content);
                                         genericInfoList.add(listItemStruct);
                                     }
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_Bands));
@@ -1098,7 +1099,7 @@ public class Tab_Network extends Fragment {
                                     }
                                 }
                                 // Get 5G data
-                                else if (Build.VERSION.SDK_INT >= 29 && info instanceof CellInfoNr) {
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoNr) {
                                     // The casts narrow the base types returned by CellInfoNr to
                                     // their NR subclasses.
                                     CellSignalStrengthNr signalStrength = (CellSignalStrengthNr) ((CellInfoNr) info).getCellSignalStrength();
@@ -1180,7 +1181,7 @@ public class Tab_Network extends Fragment {
                                     genericInfoList.add(listItemStruct);
 
                                     // Display band data
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         title = String.format(Locale.getDefault(),"%1$s %2$d - %3$s",
                                                 getResources().getString(R.string.itemNetwork_Cell), i,
                                                 getResources().getString(R.string.itemNetwork_Bands));
@@ -1216,7 +1217,7 @@ public class Tab_Network extends Fragment {
                                         genericInfoList.add(listItemStruct);
                                     }
 
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         SignalStrength signalStrength = mTelephonyManager.getSignalStrength();
                                         if (signalStrength != null) {
                                             // On a GSM phone attached to LTE, the LTE values are
@@ -1282,7 +1283,7 @@ public class Tab_Network extends Fragment {
                                         genericInfoList.add(listItemStruct);
                                     }
 
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         SignalStrength signalStrength = mTelephonyManager.getSignalStrength();
                                         if (signalStrength != null) {
                                             title = String.format(Locale.getDefault(), "%1$s/%2$s", getResources().getString(R.string.itemNetwork_CdmaRssi), getResources().getString(R.string.itemNetwork_CdmaEcio));
@@ -1401,7 +1402,7 @@ public class Tab_Network extends Fragment {
                 }
 
                 // IDs
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int pt = mTelephonyManager.getPhoneType();
                     // PHONE_TYPE_NONE shares the GSM path, so devices without a phone radio still
                     // try the IMEI or TAC readout.
@@ -1410,7 +1411,7 @@ public class Tab_Network extends Fragment {
                         case TelephonyManager.PHONE_TYPE_GSM: {
                             try {
                                 int numberOfSims;
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     numberOfSims = mTelephonyManager.getActiveModemCount();
                                 } else {
                                     numberOfSims = mTelephonyManager.getPhoneCount();
@@ -1422,7 +1423,7 @@ public class Tab_Network extends Fragment {
                                     for (int i = 0; i < numberOfSims; i++) {
                                         // From API 29 the type allocation code is shown in place
                                         // of the IMEI.
-                                        if (Build.VERSION.SDK_INT >= 29) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             title = String.format(Locale.getDefault(), "%1$s %2$d - %3$s", getResources().getString(R.string.textSIM), i + 1, getResources().getString(R.string.itemNetwork_ImeiTac));
                                             content = (mTelephonyManager.getTypeAllocationCode(i) == null || mTelephonyManager.getTypeAllocationCode(i).length() == 0) ? getResources().getString(R.string.textNotAvailable) : mTelephonyManager.getTypeAllocationCode(i);
                                         } else {
@@ -1433,7 +1434,7 @@ public class Tab_Network extends Fragment {
                                         genericInfoList.add(listItemStruct);
                                     }
                                 } else {
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         title = String.format(Locale.getDefault(), "%1$s- %2$s", getResources().getString(R.string.textSIM), getResources().getString(R.string.itemNetwork_ImeiTac));
                                         content = (mTelephonyManager.getTypeAllocationCode() == null || mTelephonyManager.getTypeAllocationCode().length() == 0) ? getResources().getString(R.string.textNotAvailable) : mTelephonyManager.getTypeAllocationCode();
                                     } else {
@@ -1446,7 +1447,7 @@ public class Tab_Network extends Fragment {
                             } catch (SecurityException e) {
                                 // From API 29 a SecurityException is reported with the privacy
                                 // text. Below that it is reported as not available.
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     title = String.format(Locale.getDefault(), "%1$s- %2$s", getResources().getString(R.string.textSIM), getResources().getString(R.string.itemNetwork_ImeiTac));
                                     content = getResources().getString(R.string.textNotAvailablePrivacy);
                                 } else {
@@ -1461,7 +1462,7 @@ public class Tab_Network extends Fragment {
                         case TelephonyManager.PHONE_TYPE_CDMA: {
                             try {
                                 int numberOfModems;
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     numberOfModems = mTelephonyManager.getActiveModemCount();
                                 } else {
                                     numberOfModems = mTelephonyManager.getPhoneCount();
@@ -1480,7 +1481,7 @@ public class Tab_Network extends Fragment {
                                     genericInfoList.add(listItemStruct);
                                 }
                             } catch (SecurityException e) {
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     title = getResources().getString(R.string.itemNetwork_Meid);
                                     content = getResources().getString(R.string.textNotAvailablePrivacy);
                                     listItemStruct = new CustomDataStructure(title, content);
@@ -1523,7 +1524,7 @@ public class Tab_Network extends Fragment {
                 } catch (SecurityException e) {
                     // The privacy text is used from API 29 and the plain not-available text below
                     // that, matching the device ID rows.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         title = getResources().getString(R.string.itemNetwork_Imsi);
                         content = getResources().getString(R.string.textNotAvailablePrivacy);
                         listItemStruct = new CustomDataStructure(title, content);
@@ -1537,14 +1538,14 @@ public class Tab_Network extends Fragment {
                 }
 
                 // Network Access Identifier
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                         title = getResources().getString(R.string.itemNetwork_Nai);
                         content = (mTelephonyManager.getNai() == null || mTelephonyManager.getNai().length() == 0) ? getResources().getString(R.string.textNotAvailable) : mTelephonyManager.getNai();
                         listItemStruct = new CustomDataStructure(title, content);
                         genericInfoList.add(listItemStruct);
                     } catch (SecurityException e) {
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             title = getResources().getString(R.string.itemNetwork_Nai);
                             content = getResources().getString(R.string.textNotAvailablePrivacy);
                             listItemStruct = new CustomDataStructure(title, content);
@@ -1579,7 +1580,7 @@ public class Tab_Network extends Fragment {
         // or 99; anything else is printed. With no unit the bare number is returned; with a unit
         // it is joined by a space, so -85 with a dBm unit becomes "-85 dBm". These four values are
         // filtered for every field, so a real reading of -1 or 99 also shows as unavailable.
-        if ((value == -2147483648) || (value == 2147483647) || (value == -1) || (value == 99)) {
+        if ((value == Integer.MIN_VALUE) || (value == Integer.MAX_VALUE) || (value == -1) || (value == 99)) {
             return textNotAvailable;
         } else {
             if (unit == null) {
@@ -1638,19 +1639,19 @@ public class Tab_Network extends Fragment {
     private String getCellSignalStrengthStatus(int signalStrength) {
         String result = getResources().getString(R.string.textUnknown);
         switch (signalStrength) {
-            case 0:
+            case CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN:
                 result = getString(R.string.textNone)+ "-" + signalStrength + " " + getString(R.string.textLvl);
                 break;
-            case 1:
+            case CellSignalStrength.SIGNAL_STRENGTH_POOR:
                 result = getString(R.string.textPoor) + "-" + signalStrength + " " + getString(R.string.textLvl);
                 break;
-            case 2:
+            case CellSignalStrength.SIGNAL_STRENGTH_MODERATE:
                 result = getString(R.string.textModerate) + "-" + signalStrength + " " + getString(R.string.textLvl);
                 break;
-            case 3:
+            case CellSignalStrength.SIGNAL_STRENGTH_GOOD:
                 result = getString(R.string.textGood) + "-" + signalStrength + " " + getString(R.string.textLvl);
                 break;
-            case 4:
+            case CellSignalStrength.SIGNAL_STRENGTH_GREAT:
                 result = getString(R.string.textGreat) + "-" + signalStrength + " " + getString(R.string.textLvl);
                 break;
             default:
@@ -1912,7 +1913,7 @@ public class Tab_Network extends Fragment {
     // Helper: Check if airplane mode is on
     @SuppressWarnings("deprecation")
     private static boolean isAirplaneModeOn(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         } else {
             return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
@@ -1923,12 +1924,12 @@ public class Tab_Network extends Fragment {
     // Helper: Trigger update from cell info listener
     private void triggerUpdateFromListener() {
         // Call updater task, if it is allowed
-        if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             backgroundLoadList mBGLoadList = new backgroundLoadList();
             mBGLoadList.execute();
         }
         // Request update from cell info
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // Runs the callback on the main executor, so the background task is started from
                 // the main thread as AsyncTask requires. mCellInfoCallback is assigned in onStart
@@ -1958,7 +1959,7 @@ public class Tab_Network extends Fragment {
     private void saveData(String subject, String text, String fileName) {
         // Export through the save dialog needs API 19. Older versions show a not-supported toast
         // instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StringBuilder genericInfoString = new StringBuilder();
             for (CustomDataStructure data: adapter.listItems) {
                 genericInfoString.append(data.getTitle()).append(";").append(data.getContent()).append("\n");

@@ -164,7 +164,7 @@ public class Tab_Wifi extends Fragment {
             // On API 29+ the active network's capabilities decide "connected", so Wi-Fi counts
             // only when it is the active transport. Older releases ask for the Wi-Fi NetworkInfo
             // directly. A null manager on 29+ leaves wifiConnected false.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (connManager == null) {
                     wifiConnected = false;
                 } else {
@@ -191,11 +191,11 @@ public class Tab_Wifi extends Fragment {
                     wiFiConfigList.add(new CustomDataStructure(getResources().getString(R.string.itemWifi_Ip), Helpers.formatIpAddress(wifiInfo.getIpAddress(), getResources().getString(R.string.textNotAvailable))));
 
                     // Before Android 7 the mac-address is read from the connection info
-                    if (Build.VERSION.SDK_INT < 24)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         wiFiConfigList.add(new CustomDataStructure(getResources().getString(R.string.itemWifi_Mac), wifiInfo.getMacAddress()));
 
                     // From Android 7 the mac-address is only read with an active "Device Admin"
-                    if ((Build.VERSION.SDK_INT >= 24) && mDPM.isAdminActive(mAdminName))
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && mDPM.isAdminActive(mAdminName))
                         wiFiConfigList.add(new CustomDataStructure(getResources().getString(R.string.itemWifi_Mac), mDPM.getWifiMacAddress(mAdminName)));
 
                     // SSID / BSSID / RSSI
@@ -208,7 +208,7 @@ public class Tab_Wifi extends Fragment {
                     wiFiConfigList.add(new CustomDataStructure(getResources().getString(R.string.itemWifi_Rssi), String.format(Locale.getDefault(), "%1$d %2$s", wifiInfo.getRssi(), getResources().getString(R.string.textDbm))));
 
                     // Link speed
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         int RxLinkSpeed = wifiInfo.getRxLinkSpeedMbps();
                         int TxLinkSpeed = wifiInfo.getTxLinkSpeedMbps();
                         String SpeedFormat = "";
@@ -236,7 +236,7 @@ public class Tab_Wifi extends Fragment {
                     }
 
                     // Max link speed / WiFi Standard
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         int RxLinkSpeed = wifiInfo.getMaxSupportedRxLinkSpeedMbps();
                         int TxLinkSpeed = wifiInfo.getMaxSupportedTxLinkSpeedMbps();
                         String SpeedFormat = "";
@@ -251,7 +251,7 @@ public class Tab_Wifi extends Fragment {
                                 getWifiStandardString(wifiInfo.getWifiStandard())));
                     }
 
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         wiFiConfigList.add(new CustomDataStructure(getResources().getString(R.string.itemWifi_Frequency), String.format(Locale.getDefault(), "%1$,d %2$s", wifiInfo.getFrequency(), getResources().getString(R.string.textMhz))));
 
                     // A network id of -1 is shown as not available instead of the number.
@@ -271,7 +271,7 @@ public class Tab_Wifi extends Fragment {
 
                     // The Passpoint getters exist only from API 29. An empty or null value becomes
                     // the not-available text.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         wiFiConfigList.add(new CustomDataStructure(getResources().getString(R.string.itemWifi_PasspointFqdn), checkStringValidity(wifiInfo.getPasspointFqdn(), getResources().getString(R.string.textNotAvailable))));
                         wiFiConfigList.add(new CustomDataStructure(getResources().getString(R.string.itemWifi_PasspointPfn), checkStringValidity(wifiInfo.getPasspointProviderFriendlyName(), getResources().getString(R.string.textNotAvailable))));
                     }
