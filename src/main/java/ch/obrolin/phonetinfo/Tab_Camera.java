@@ -784,11 +784,11 @@ public class Tab_Camera extends Fragment {
                 mString.append(mItem.getTitle()).append(";").append(mItem.getContent()).append("\n");
             }
 
-            Intent saveData = Helpers.saveData(mContext, mString, subject, text, fileName.replaceAll("\\s", "_"));
+            Intent intent = Helpers.saveData(mContext, mString, subject, text, fileName.replaceAll("\\s", "_"));
             try {
                 // launch can throw if no activity handles the intent. The error is shown as a
                 // toast instead of crashing.
-                saveDataActivityResultLauncher.launch(saveData);
+                saveDataActivityResultLauncher.launch(intent);
             } catch (Exception exception) {
                 Toast.makeText(mContext.getApplicationContext(), getResources().getString(R.string.textDataExportError) + ".", Toast.LENGTH_LONG).show();
             }

@@ -249,9 +249,9 @@ public class Tab_MobileData extends Fragment {
                 }
 
                 if (isConnected) {
-                    String networkType = networkInfo.getExtraInfo(); //operator
-                    if (networkType == null)
-                        networkType = getResources().getString(R.string.textNotAvailable);
+                    String networkName = networkInfo.getExtraInfo(); //operator
+                    if (networkName == null)
+                        networkName = getResources().getString(R.string.textNotAvailable);
 
                     String subtypeName = networkInfo.getSubtypeName();
                     // getSubtypeName is used without a null check, unlike getExtraInfo above. A
@@ -259,7 +259,7 @@ public class Tab_MobileData extends Fragment {
                     if (subtypeName.isEmpty())
                         subtypeName = getResources().getString(R.string.textNotAvailable);
 
-                    arraylist.add(new CustomDataStructure(getResources().getString(R.string.itemData_MobileDataNetwork), networkType));
+                    arraylist.add(new CustomDataStructure(getResources().getString(R.string.itemData_MobileDataNetwork), networkName));
                     arraylist.add(new CustomDataStructure(getResources().getString(R.string.itemData_MobileDataNetworkType), subtypeName));
 
                     //get IPv4/IPv6

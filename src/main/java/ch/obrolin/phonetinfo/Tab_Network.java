@@ -189,8 +189,7 @@ public class Tab_Network extends Fragment {
                     mCellInfoCallback = new TelephonyManager.CellInfoCallback() {
                         @Override
                         public void onCellInfo(List<CellInfo> cellInfo) {
-                            backgroundLoadList mBGLoadList = new backgroundLoadList();
-                            mBGLoadList.execute();
+                            new backgroundLoadList().execute();
                         }
                     };
                 }
@@ -1925,8 +1924,7 @@ public class Tab_Network extends Fragment {
     private void triggerUpdateFromListener() {
         // Call updater task, if it is allowed
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            backgroundLoadList mBGLoadList = new backgroundLoadList();
-            mBGLoadList.execute();
+            new backgroundLoadList().execute();
         }
         // Request update from cell info
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -696,11 +696,11 @@ public class Tab_Sensors extends Fragment implements SensorEventListener {
                     listToCsv.append(item.getTitle()).append(";").append(item.getContent()).append("\n");
                 }
 
-                Intent file = Helpers.saveData(mContext, listToCsv, subject, text, fileName.replaceAll("\\s", "_"));
+                Intent intent = Helpers.saveData(mContext, listToCsv, subject, text, fileName.replaceAll("\\s", "_"));
                 try {
                     // The chosen location comes back in saveDataActivityResultLauncher, which
                     // writes the file only on RESULT_OK with a non-null URI.
-                    saveDataActivityResultLauncher.launch(file);
+                    saveDataActivityResultLauncher.launch(intent);
                 } catch (Exception e) {
                     // A failure to launch the picker is reported to the user rather than thrown.
                     Toast.makeText(mContext.getApplicationContext(),  getResources().getString(R.string.textDataExportError) +
