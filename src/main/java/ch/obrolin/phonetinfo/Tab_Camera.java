@@ -196,8 +196,9 @@ public class Tab_Camera extends Fragment {
                         StringBuilder sizes = new StringBuilder();
 
                         // Image Resolutions
-                        if ((map.getOutputSizes(ImageFormat.JPEG) != null) && (map.getOutputSizes(ImageFormat.JPEG).length != 0)) {
-                            for (Size getSize : map.getOutputSizes(ImageFormat.JPEG)) {
+                        Size[] jpegSizes = map.getOutputSizes(ImageFormat.JPEG);
+                        if ((jpegSizes != null) && (jpegSizes.length != 0)) {
+                            for (Size getSize : jpegSizes) {
                                 // Each size becomes "WxH; ", for example 4032 and 3024 give
                                 // "4032x3024; ".
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
@@ -211,8 +212,9 @@ public class Tab_Camera extends Fragment {
 
                         // Video Resolutions
                         sizes.setLength(0);  // reset
-                        if ((map.getOutputSizes(MediaRecorder.class) != null) && (map.getOutputSizes(MediaRecorder.class).length != 0)) {
-                            for (Size getSize : map.getOutputSizes(MediaRecorder.class)) {
+                        Size[] videoSizes = map.getOutputSizes(MediaRecorder.class);
+                        if ((videoSizes != null) && (videoSizes.length != 0)) {
+                            for (Size getSize : videoSizes) {
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
                             }
                             // Same trailing "; " trim as for the JPEG sizes.
@@ -222,8 +224,9 @@ public class Tab_Camera extends Fragment {
 
                         // Preview Resolutions
                         sizes.setLength(0);  // reset
-                        if ((map.getOutputSizes(SurfaceTexture.class) != null) && (map.getOutputSizes(SurfaceTexture.class).length != 0)) {
-                            for (Size getSize : map.getOutputSizes(SurfaceTexture.class)) {
+                        Size[] previewSizes = map.getOutputSizes(SurfaceTexture.class);
+                        if ((previewSizes != null) && (previewSizes.length != 0)) {
+                            for (Size getSize : previewSizes) {
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
                             }
                             // Same trailing "; " trim.
@@ -233,8 +236,9 @@ public class Tab_Camera extends Fragment {
 
                         // RAW Resolutions
                         sizes.setLength(0);  // reset
-                        if ((map.getOutputSizes(ImageFormat.RAW_SENSOR) != null) && (map.getOutputSizes(ImageFormat.RAW_SENSOR).length != 0)) {
-                            for (Size getSize : map.getOutputSizes(ImageFormat.RAW_SENSOR)) {
+                        Size[] rawSizes = map.getOutputSizes(ImageFormat.RAW_SENSOR);
+                        if ((rawSizes != null) && (rawSizes.length != 0)) {
+                            for (Size getSize : rawSizes) {
                                 sizes.append(String.format(Locale.getDefault(), "%1$dx%2$d; ", getSize.getWidth(), getSize.getHeight()));
                             }
                             // Same trailing "; " trim.

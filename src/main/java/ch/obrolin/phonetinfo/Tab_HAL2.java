@@ -125,16 +125,8 @@ public class Tab_HAL2 extends Fragment {
     @Override
     public void onStop() {
         try {
-            // The thermal status listener exists only on API 29 (Q) and later, so removal is
-            // guarded the same way as registration. Removing a listener that is not added throws,
-            // so it is removed only once it is set, and is then dropped.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                // remove power manager listener
-                if ((mPowerManager != null) && (mThermalStatusListener != null)) {
-                    mPowerManager.removeThermalStatusListener(mThermalStatusListener);
-                    mThermalStatusListener = null;
-                }
-            }
+            // remove power manager listener
+            removeThermalStatusListener();
             // Removing the pending runnable keeps a later onStart from adding a second periodic
             // loop on top of the first one.
             mUpdateListHandler.removeCallbacks(mUpdateListRunnable);
@@ -266,6 +258,18 @@ public class Tab_HAL2 extends Fragment {
         }
 
         return mTabHal2List;
+    }
+
+    /**
+     * The thermal status listener exists only on API 29 (Q) and later, so removal is guarded the
+     * same way as registration. Removing a listener that is not added throws, so it is removed
+     * only once it is set, and is then dropped.
+     */
+    private void removeThermalStatusListener() {
+        if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) && (mPowerManager != null) && (mThermalStatusListener != null)) {
+            mPowerManager.removeThermalStatusListener(mThermalStatusListener);
+            mThermalStatusListener = null;
+        }
     }
 
     // get all thermal zones available and return them as list of files
@@ -494,10 +498,7 @@ public class Tab_HAL2 extends Fragment {
         protected void onCancelled() {
             // Stopped during the load, so onPostExecute does not run: a listener that the load
             // added after onStop is removed here, and the spinner is hidden.
-            if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) && (mPowerManager != null) && (mThermalStatusListener != null)) {
-                mPowerManager.removeThermalStatusListener(mThermalStatusListener);
-                mThermalStatusListener = null;
-            }
+            removeThermalStatusListener();
             mSpinner.setVisibility(View.GONE);
             super.onCancelled();
         }

@@ -330,11 +330,11 @@ public class Tab_Network extends Fragment {
 
             // Try readout of SIM/network operator names and statuses and of the network types
             try {
+                // Get telephony manager: the first load can run before onStart has set it
+                mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 // Below API 22 a single SIM is read through TelephonyManager. From API 22 each
                 // active subscription is read through SubscriptionManager.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    // Get telephony manager
-                    mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     String NnetOperator = mTelephonyManager.getNetworkOperator();
                     String NnetOperatorName = mTelephonyManager.getNetworkOperatorName();
                     String NnetCountry =  mTelephonyManager.getNetworkCountryIso().toUpperCase();
@@ -401,8 +401,6 @@ public class Tab_Network extends Fragment {
                     listItemStruct = new CustomDataStructure(title, content);
                     genericInfoList.add(listItemStruct);
                 } else {
-                    // Get telephony manager: the first load can run before onStart has set it
-                    mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     SubscriptionManager sm;
                     try {
                         sm = (SubscriptionManager) mContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
